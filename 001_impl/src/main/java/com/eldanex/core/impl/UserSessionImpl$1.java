@@ -1,0 +1,28 @@
+package com.eldanex.core.impl;
+
+final class UserSessionImpl$1 implements Runnable{
+
+    private UserSessionImpl owner;
+
+    UserSessionImpl$1(UserSessionImpl session)
+    {
+      this.owner = session;
+    }
+
+    public final void run()
+    {
+      if (!this.owner.service.allowTransfers()) {
+        return;
+      }
+
+      Thread.currentThread().setName("B.PINGPONG");
+
+      try
+      {
+        this.owner.service.getContactsService().pingAllContacts();
+      }
+      catch (Exception ignored)
+      {
+      }
+    }
+}
