@@ -40,7 +40,7 @@ public class EldanexDesktopService {
     public void init(String[] args) {
         Map<String, String> props = new HashMap<>();
         // args[0] holds comma-separated key=value pairs, e.g. "a=1,b=2"; only its INSTALLDIR key
-        // is checked here.
+        // is read here.
         if (args != null && args.length > 0) {
             props = Collections.paramsToMap(args[0], ",", "=");
         }
@@ -50,6 +50,8 @@ public class EldanexDesktopService {
         // The install dir defaults to the working directory unless the arguments name one.
         if (!props.containsKey(IPreferences.INSTALLDIR))
             EldanexProperties.setProperty(IPreferences.INSTALLDIR, currPath);
+        else
+            EldanexProperties.setProperty(IPreferences.INSTALLDIR, new File(props.get(IPreferences.INSTALLDIR)).getAbsolutePath());
 
         String userHomePath;
         try {

@@ -82,7 +82,7 @@ public class JobMembersController implements Initializable, IView {
         }
     }
 
-    private void refresh() {
+    public void refresh() {
         // Rebuilds the list from the job's stored members, which drops any adds and removals not
         // yet read back from this view.
         itemList.clear();

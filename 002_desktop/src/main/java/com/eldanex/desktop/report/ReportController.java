@@ -222,6 +222,7 @@ public class ReportController implements Initializable, IView {
     /**
      * Before the first refresh pr is null, and the resulting exception is shown as a popup.
      */
+    @FXML
     private void handlePrevButtonClicked(MouseEvent event) {
         try {
             updateTable(pr.previous());
@@ -230,6 +231,7 @@ public class ReportController implements Initializable, IView {
         }
     }
 
+    @FXML
     private void handleNextButtonClicked(MouseEvent event) {
         try {
             updateTable(pr.next());

@@ -640,6 +640,18 @@ public abstract class EldanexApplication extends Application{
 		stage.setTitle(title);
 	}
 
+	/**
+	 * Programs set their own title once logged in.
+	 */
+	public void setTitle(){
+	}
+
+	public void copyToClipboard(String text){
+		javafx.scene.input.ClipboardContent content=new javafx.scene.input.ClipboardContent();
+		content.putString(text);
+		javafx.scene.input.Clipboard.getSystemClipboard().setContent(content);
+	}
+
 	public void maximizeScreen(){
 		Platform.runLater(()->{
 			// Sets the visual bounds before maximizing so the stage fills the area even if

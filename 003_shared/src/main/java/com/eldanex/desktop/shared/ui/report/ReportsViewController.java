@@ -1,5 +1,6 @@
 package com.eldanex.desktop.shared.ui.report;
 
+import com.eldanex.desktop.report.ReportController;
 import com.eldanex.desktop.shared.ui.header.HeaderController;
 
 import java.net.URL;
@@ -19,7 +20,7 @@ public class ReportsViewController implements Initializable {
     @FXML
     HeaderController headerController;
     @FXML
-    public ReportsController reportsController;
+    public ReportController reportsController;
 
     /**
      * Initializes the controller class.

@@ -1,0 +1,5 @@
+package com.eldanex.mail;
+
+public class MailSender {
+	public static boolean isValidEMailDomain(String email) { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,5 @@
+package com.eldanex.desktop.shared;
+
+public interface IUIEvent {
+	public enum EVENT { SETPARAMS, VIEW_CLOSED }
+}
