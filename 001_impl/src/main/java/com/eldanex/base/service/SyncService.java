@@ -13,6 +13,11 @@ public class SyncService {
 	public SyncService(IService service) {
 	}
 
+	/**
+	 * Registers the handlers of the job, file and acknowledgement messages and schedules the
+	 * rules; the core service calls it at login, before the message consumer starts.
+	 */
+	public void start() { throw new UnsupportedOperationException(); }
 	public void addRule(String owner, String subject, Collection<Map<String, String>> members, Map<String, String> options) throws Exception { throw new UnsupportedOperationException(); }
 	public void updateRule(String owner, String subject, Collection<Map<String, String>> members, Map<String, String> options) throws Exception { throw new UnsupportedOperationException(); }
 	public Space getRule(String spaceId) throws Exception { throw new UnsupportedOperationException(); }
