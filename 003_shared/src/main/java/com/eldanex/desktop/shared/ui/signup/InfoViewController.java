@@ -100,6 +100,9 @@ public class InfoViewController implements Initializable, IView {
     }
     @FXML
     private void handlePreviousClicked(ActionEvent event) {
+        data.put(IUser.FNAME, firstNameTextField.getText());
+        data.put(IUser.LNAME, lastNameTextField.getText());
+        EldanexApplication.getInstance().setView("/com/eldanex/desktop/shared/ui/signup/signup.fxml", data);
     }
 
     @FXML
