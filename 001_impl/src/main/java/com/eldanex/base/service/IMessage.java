@@ -15,4 +15,8 @@ public interface IMessage {
 	public static final String MSG_CONTACT_LOGOUT = "CONTACT_LOGOUT";
 	public static final String MSG_REMOVEPCFILE = "REMOVEPCFILE";
 	public static final String MSG_REMOVECONTACT = "REMOVECONTACT";
+	public static final String MSG_FILE = "FILE";
+	public static final String MSG_FILE_ACK = "FILE_ACK";
+	public static final String MSG_FILE_DELETE = "FILE_DELETE";
+	public static final String MSG_SPACE_DELETE = "SPACE_DELETE";
 }

@@ -11,6 +11,11 @@ final class MessageBodyBuilder {
 	MessageBodyBuilder(IService service) {
 	}
 
-	String getFilesSharedMessage(String messageType, String spaceId, String fromUserId, String fromDeviceId, String toUserId, Map<String, String> options) { throw new UnsupportedOperationException(); }
-	String getSecureMessage(String messageType, String spaceId, String fromUserId, String fromDeviceId, String toUserId, Map<String, String> options) { throw new UnsupportedOperationException(); }
+	String getFilesSharedMessage(String messageType, String spaceId, String fromUserId, String fromDeviceId, String toUserId, Map<String, String> options) {
+		return "\n\n" + fromUserId + " (device " + fromDeviceId + ") sent files of job " + spaceId + " to " + toUserId + ". They arrive when your device is online.";
+	}
+
+	String getSecureMessage(String messageType, String spaceId, String fromUserId, String fromDeviceId, String toUserId, Map<String, String> options) {
+		return fromUserId + " (device " + fromDeviceId + ") sent " + toUserId + " an update (" + messageType + ") of job " + spaceId + ". Start Eldanex Personal Sync on your device to receive it.";
+	}
 }

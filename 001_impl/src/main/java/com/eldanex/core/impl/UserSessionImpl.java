@@ -634,7 +634,8 @@ public final class UserSessionImpl implements IUserService
 			StringBuilder sb = new StringBuilder();
 			sb.append(XMLUtil.xmlTag(IUser.USERID, getSelfID()));
 			sb.append(XMLUtil.xmlTag(ILicense.PROPS.PROMOCODE.name(), promoCode));			
-			service.getMessageService().postXMLMessage("pc", sb.toString());
+			if (new XMLObject(service.getMessageService().postXMLMessage("pc", sb.toString())).getNodeText("/status").equalsIgnoreCase("error"))
+				return false;
 			
 			//log in again to refresh the license data, except on private cloud clients
 			if (!service.getPrivateCloudService().isClient())
