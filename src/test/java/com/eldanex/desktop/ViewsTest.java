@@ -8,6 +8,7 @@ import com.eldanex.base.service.ISpace;
 import com.eldanex.base.util.Space;
 import com.eldanex.desktop.shared.EldanexApplication;
 import com.eldanex.desktop.shared.ViewHolder;
+import com.eldanex.desktop.shared.ui.report.ReportsViewController;
 import com.eldanex.test.TestDevices;
 
 import java.util.HashMap;
@@ -75,6 +76,12 @@ class ViewsTest {
 				"sync/syncjoboptions.fxml", "transfer/transferjobnewdetails.fxml", "transfer/transferjobdetails.fxml",
 				"transfer/transferjoboptions.fxml", "jobmembers/jobmembers.fxml", "report/report.fxml"))
 			load(path.startsWith("/") ? path : DESKTOP + path, job);
+		// The shared reports view hands its caller the report controller, which takes a job.
+		ReportsViewController reports = (ReportsViewController) load(SHARED + "report/reportsview.fxml", "").controller;
+		onFx(() -> {
+			reports.reportsController.onCreate(job);
+			return null;
+		});
 
 		// The new-job and edit views' buttons find the view's BorderPane three parents up.
 		for (String path : List.of(IViews.VIEW_SYNC_JOB_NEW, IViews.VIEW_TRANSFER_JOB_NEW, IViews.VIEW_SYNC_JOB_EDIT,

@@ -225,7 +225,9 @@ public class ReportController implements Initializable, IView {
     @FXML
     private void handlePrevButtonClicked(MouseEvent event) {
         try {
-            updateTable(pr.previous());
+            List<Map<String, String>> items = pr.previous();
+            updateFiles(items);
+            updateTable(items);
         } catch (Exception ex) {
             EldanexDesktopApplication.getInstance().showPopup(ex.getMessage());
         }
@@ -234,7 +236,9 @@ public class ReportController implements Initializable, IView {
     @FXML
     private void handleNextButtonClicked(MouseEvent event) {
         try {
-            updateTable(pr.next());
+            List<Map<String, String>> items = pr.next();
+            updateFiles(items);
+            updateTable(items);
         } catch (Exception ex) {
             EldanexDesktopApplication.getInstance().showPopup(ex.getMessage());
         }
