@@ -148,6 +148,8 @@ public class FilesController implements Initializable {
 	 * fail are logged and skipped.
 	 */
 	public void addFiles(List<Map<String, String>> files) {
+		// The files given replace those listed, so a refresh does not list them twice.
+		filesList.clear();
 		for (Map<String, String> file : files) {
 			try {
 				FileTableModel model = new FileTableModel(new File(file.get(IFile.URI)));

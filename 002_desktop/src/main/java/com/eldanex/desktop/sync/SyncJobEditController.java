@@ -127,7 +127,7 @@ public class SyncJobEditController implements Initializable, IView {
     @FXML
     private void handleSaveClicked(ActionEvent event) {
         // only save if owner
-        if (EldanexDesktopService.getInstance().getCoreService().getUserService().getSelfID().equalsIgnoreCase(this.job.getOwner()) == false) {
+        if (EldanexDesktopService.getInstance().getCoreService().getNetworkService().getSelfDeviceID().equalsIgnoreCase(this.job.getOwnerDeviceID()) == false) {
             EldanexDesktopApplication.getInstance().showError("Not owner");
             return;
         }

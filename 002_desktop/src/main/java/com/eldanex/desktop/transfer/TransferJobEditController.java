@@ -124,7 +124,7 @@ public class TransferJobEditController implements Initializable, IView {
 	@FXML
 	private void handleSaveClicked(ActionEvent event) {
 		// Only the owner may save. The ID comparison ignores case.
-		if (!EldanexDesktopService.getInstance().getCoreService().getUserService().getSelfID().equalsIgnoreCase(this.job.getOwner())) {
+		if (!EldanexDesktopService.getInstance().getCoreService().getNetworkService().getSelfDeviceID().equalsIgnoreCase(this.job.getOwnerDeviceID())) {
 			EldanexDesktopApplication.getInstance().showError("Not owner");
 			return;
 		}
