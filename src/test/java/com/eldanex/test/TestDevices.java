@@ -138,8 +138,6 @@ public class TestDevices {
 					List<Space> jobs = service.getSpaceService().getSpaces(List.of(ISpace.SPACE_TYPE_SYNC));
 					for (Space job : jobs)
 						service.getSyncService().processRule(job.getSpaceID(), true);
-				} else if (line.equals("push")) {
-					service.getUserService().pushUpdates();
 				} else if (line.equals("quit")) {
 					service.logout();
 					System.exit(0);
