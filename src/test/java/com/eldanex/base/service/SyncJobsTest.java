@@ -153,6 +153,13 @@ class SyncJobsTest {
 		assertEquals("0", count(off.getSpaceID(), IFile.FILESCOUNT));
 	}
 
+	@Test
+	void savingARuleKeepsItsMembers() throws Exception {
+		Space job = rule("Kept", options());
+		a.getSyncService().updateRule(job.getOwner(), job.getSubject(), job.getMembers(), job.getOptions());
+		assertEquals(members.size(), a.getSyncService().getRule(job.getSpaceID()).getMembers().size());
+	}
+
 	static String read(File f) {
 		try {
 			return Files.readString(f.toPath());

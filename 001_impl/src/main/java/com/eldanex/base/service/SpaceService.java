@@ -143,10 +143,10 @@ public class SpaceService {
 		}
 		List<Map<String, String>> old = getMembers(spaceId);
 		List<Map<String, String>> added = new ArrayList<>();
-		List<String> keep = new ArrayList<>();
+		List<Map<String, String>> keep = new ArrayList<>();
 		for (Map<String, String> member : members == null ? List.<Map<String, String>> of() : members) {
 			Map<String, String> m = Map.of(IUser.USERID, member.get(IUser.USERID), IUser.DEVICEID, member.get(IUser.DEVICEID));
-			keep.add(m.toString());
+			keep.add(m);
 			if (!old.contains(m) && !added.contains(m)) {
 				db().update("INSERT INTO spacemembers (spaceid, userid, deviceid) VALUES (?, ?, ?)", spaceId, m.get(IUser.USERID), m.get(IUser.DEVICEID));
 				added.add(m);
@@ -154,7 +154,7 @@ public class SpaceService {
 		}
 		if (replaceMembers)
 			for (Map<String, String> m : old)
-				if (!keep.contains(m.toString()))
+				if (!keep.contains(m))
 					deleteMember(spaceId, m.get(IUser.USERID), m.get(IUser.DEVICEID));
 		return added;
 	}
