@@ -172,9 +172,6 @@ public class StandInCloud {
 			link(accountOf(from), other.get(IUser.DEVICEID), link);
 			link(other.get(IUser.ACCOUNTID), deviceFrom, link);
 			return "";
-		case "sem":
-			System.out.println("e-mail: " + request);
-			return "";
 		default:
 			throw new Exception("Unknown action " + action);
 		}

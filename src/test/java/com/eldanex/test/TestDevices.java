@@ -43,8 +43,9 @@ public class TestDevices {
 	}
 
 	/**
-	 * A new install dir whose eldanex.properties is that of a device whose setup is done, for an
-	 * account made at the stand-in when it has none.
+	 * A new install dir whose eldanex.properties stands for a device whose setup was granted
+	 * elsewhere (the stand-in grants no device licence), for an account made at the stand-in when
+	 * it has none.
 	 */
 	public static File setUpDevice(int port, String user, String password, String deviceName) throws Exception {
 		setRelay(port);

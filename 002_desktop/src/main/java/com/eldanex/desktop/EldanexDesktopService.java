@@ -40,7 +40,7 @@ public class EldanexDesktopService {
     public void init(String[] args) {
         Map<String, String> props = new HashMap<>();
         // args[0] holds comma-separated key=value pairs, e.g. "a=1,b=2"; only its INSTALLDIR key
-        // is read here.
+        // is checked here.
         if (args != null && args.length > 0) {
             props = Collections.paramsToMap(args[0], ",", "=");
         }

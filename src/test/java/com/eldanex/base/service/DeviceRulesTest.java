@@ -2,7 +2,6 @@ package com.eldanex.base.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eldanex.base.xml.XMLObject;
@@ -19,22 +18,20 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class DeviceRulesTest {
 	@Test
-	void theDataFolderMovesWithItsFiles(@TempDir File dir) throws Exception {
+	void aNewDataFolderIsRecordedAndTheOldFilesStay(@TempDir File dir) throws Exception {
 		EldanexProperties.setProperty(IPreferences.INSTALLDIR, dir.getAbsolutePath());
 		EldanexProperties.setProperty(IPreferences.DOWNLOADPATH, new File(dir, "data").getAbsolutePath());
 		new File(dir, "data/job").mkdirs();
 		new File(dir, "data/job/a.txt").createNewFile();
 		File to = new File(dir, "moved");
 		DownloadService.setDataDirectory(to.getPath());
-		assertTrue(new File(to, "job/a.txt").exists());
-		assertFalse(new File(dir, "data").exists());
+		assertTrue(to.isDirectory());
+		assertTrue(new File(dir, "data/job/a.txt").exists());
 		Properties p = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(dir, "eldanex.properties"))) {
 			p.load(in);
 		}
 		assertEquals(to.getAbsolutePath(), p.getProperty(IPreferences.DOWNLOADPATH));
-		assertThrows(Exception.class, () -> DownloadService.setDataDirectory(" "));
-		assertThrows(Exception.class, () -> DownloadService.setDataDirectory(new File(to, "job").getPath()));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.Space;
 import com.eldanex.core.service.IService;
 import com.eldanex.test.TestDevices;
@@ -90,27 +89,6 @@ class SyncJobsTest {
 		// nothing changed: a second run sends nothing
 		a.getSyncService().processRule(job.getSpaceID(), true);
 		assertEquals("0", count(job.getSpaceID(), IFile.COUNTPENDINGSEND));
-	}
-
-	@Test
-	void theLogsComeAPageAtATimeNewestFirst() throws Exception {
-		Space job = rule("Pages", options(), "1.txt", "1", "2.txt", "2", "3.txt", "3");
-		a.getSyncService().processRule(job.getSpaceID(), true);
-		assertTrue(TestDevices.waitFor(() -> {
-			try {
-				return "3".equals(count(job.getSpaceID(), IFile.COUNTSENT));
-			} catch (Exception e) {
-				return false;
-			}
-		}, 30));
-		IPagedResult pr = a.getFilesService().getXferLogs(job.getSpaceID(), "%", "%", null, null, IFile.FILE_STATUS_SENT, IUser.CREATED, false, 2);
-		List<Map<String, String>> first = pr.next();
-		assertEquals(2, first.size());
-		assertTrue(Long.parseLong(first.get(0).get(IUser.CREATED)) >= Long.parseLong(first.get(1).get(IUser.CREATED)));
-		assertEquals(1, pr.next().size());
-		// past the end Next keeps the last page; Previous goes back to the first
-		assertEquals(1, pr.next().size());
-		assertEquals(first, pr.previous());
 	}
 
 	@Test

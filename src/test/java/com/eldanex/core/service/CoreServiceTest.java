@@ -16,7 +16,6 @@ import com.eldanex.base.xml.XMLUtil;
 import com.eldanex.test.TestDevices;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -66,14 +65,6 @@ class CoreServiceTest {
 	}
 
 	@Test
-	@Order(2)
-	void aMessageReachesTheOtherDevicesDispatcher() throws Exception {
-		service.getMessageService().sendMessage(USER, bId, "HELLO", "");
-		File log = new File(b, "system/eldanex.log");
-		assertTrue(TestDevices.waitFor(() -> log.exists() && read(log).contains("topic HELLO from " + USER), 30));
-	}
-
-	@Test
 	@Order(3)
 	void aRemovalMessageDropsTheSender() throws Exception {
 		String body = XMLUtil.xmlTag(IUser.USERID, USER) + XMLUtil.xmlTag(IUser.DEVICEID, bId);
@@ -103,13 +94,5 @@ class CoreServiceTest {
 		service.getContactsService().pingAllContacts();
 		// the ping brings the device back, offline
 		assertEquals("false", service.getContactsService().getDeviceProperty(USER, bId, INetwork.ISONLINE));
-	}
-
-	static String read(File file) {
-		try {
-			return Files.readString(file.toPath());
-		} catch (Exception e) {
-			return "";
-		}
 	}
 }

@@ -150,6 +150,8 @@ class AccountSetupJobsTest {
 		fx(() -> app.setView(UI + "signup/signup.fxml"));
 		type("emailTextField", "not-an-address");
 		assertEquals("Email domain is not allowed. Please choose another.", click("Next"));
+		type("emailTextField", "someone@mailinator.com");
+		assertEquals("Email domain is not allowed. Please choose another.", click("Next"));
 		type("emailTextField", "ann@example.org");
 		app.code = "wrong";
 		assertEquals("Incorrect validtion code entered", click("Next"));

@@ -60,9 +60,12 @@ public class FileService {
 	 */
 	public List<Map<String, String>> getFiles(String spaceId, String filter, boolean all) throws Exception {
 		String sql = "SELECT * FROM files f WHERE spaceid=? AND filename LIKE ?";
-		if (!all)
-			sql += " AND NOT EXISTS (SELECT 1 FROM filestatus s WHERE s.spaceid=f.spaceid AND s.fileid=f.fileid AND s.status=" + IFile.FILE_STATUS_PENDING_RECEIVE + ")";
-		return db().query(sql + " ORDER BY filename", spaceId, filter == null ? "%" : filter);
+		List<Object> params = new ArrayList<>(List.of(spaceId, filter == null ? "%" : filter));
+		if (!all) {
+			sql += " AND NOT EXISTS (SELECT 1 FROM filestatus s WHERE s.spaceid=f.spaceid AND s.fileid=f.fileid AND s.status=?)";
+			params.add(IFile.FILE_STATUS_PENDING_RECEIVE);
+		}
+		return db().query(sql + " ORDER BY filename", params.toArray());
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The transfers of this run, at most max of them, reported to one handler (the Recent Transfers
- * view) as they start, progress, end or fail.
+ * view) as they start, end or fail.
  */
 public class TransfersService {
 	private static final TransfersService instance = new TransfersService();
@@ -62,11 +62,6 @@ public class TransfersService {
 		if (transfers.size() > max)
 			fire(IEvent.EVENT.REMOVED, transfers.removeFirst());
 		return tb;
-	}
-
-	public synchronized void progress(TransferBean tb, double progress) {
-		tb.setProgress(progress);
-		fire(IEvent.EVENT.XFERPROGRESSCHANGED, tb);
 	}
 
 	public synchronized void finished(TransferBean tb, String status) {

@@ -59,10 +59,6 @@ public class TransferBean {
 		return progress;
 	}
 
-	public void setProgress(double progress) {
-		this.progress = progress;
-	}
-
 	public String getFinishTime() {
 		return finishTime;
 	}

@@ -1,6 +1,5 @@
 package com.eldanex.core.persistence;
 
-import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
 
@@ -8,8 +7,6 @@ import java.util.Map;
  * The device's database: SQL with values as parameters.
  */
 public interface IPersistenceService {
-	public Connection getConnection() throws Exception;
-
 	/**
 	 * Rows as maps of upper-case column name to text; null values are left out.
 	 */

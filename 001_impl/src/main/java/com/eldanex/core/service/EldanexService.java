@@ -27,7 +27,6 @@ import java.util.Map;
  */
 public class EldanexService implements IService {
 	private final IPersistenceService persistenceService;
-	private final IPlatformService platformService;
 	private volatile boolean loggedIn;
 	private PreferencesService preferencesService;
 	private NetworkService networkService;
@@ -45,7 +44,6 @@ public class EldanexService implements IService {
 
 	public EldanexService(IPersistenceService persistenceService, IPlatformService platformService) {
 		this.persistenceService = persistenceService;
-		this.platformService = platformService;
 	}
 
 	public void login(Map<String, String> props) throws Exception {
@@ -90,10 +88,6 @@ public class EldanexService implements IService {
 
 	public IPersistenceService getPersistenceService() {
 		return persistenceService;
-	}
-
-	public IPlatformService getPlatformService() {
-		return platformService;
 	}
 
 	public IEldanex.INSTALL_TYPE getInstallType() {

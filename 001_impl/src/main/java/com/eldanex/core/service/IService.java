@@ -4,7 +4,6 @@ import com.eldanex.base.service.ChatService;
 import com.eldanex.base.service.ContactsService;
 import com.eldanex.base.service.FileService;
 import com.eldanex.base.service.IEldanex;
-import com.eldanex.base.service.IPlatformService;
 import com.eldanex.base.service.LicenseService;
 import com.eldanex.base.service.NetworkService;
 import com.eldanex.base.service.PreferencesService;
@@ -46,8 +45,6 @@ public interface IService {
 	public TransfersService getFileTransferService();
 
 	public IPersistenceService getPersistenceService();
-
-	public IPlatformService getPlatformService();
 
 	public IEldanex.INSTALL_TYPE getInstallType();
 

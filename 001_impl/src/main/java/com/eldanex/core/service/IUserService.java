@@ -17,6 +17,4 @@ public interface IUserService {
 	public void pushUpdates();
 
 	public boolean applyPromoCode(String promoCode);
-
-	public void publishNotification(String subject, String description);
 }

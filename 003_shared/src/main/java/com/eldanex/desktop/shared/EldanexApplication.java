@@ -155,8 +155,8 @@ public abstract class EldanexApplication extends Application{
 				}else{
 					stage.hide();
 					Map<String,String> params=new HashMap();
-					params.put(ISpace.SUBJECT, "Eldanex is running in the background");
-					params.put(ISpace.DESCRIPTION, "Click 'Quit' to close Eldanex completely.");
+					params.put(ISpace.SUBJECT, "Filebridge is running in the background");
+					params.put(ISpace.DESCRIPTION, "Click 'Quit' to close Filebridge completely.");
 					EventService.publish(IEvent.EVENT.NOTIFY, params);
 				}
 			});

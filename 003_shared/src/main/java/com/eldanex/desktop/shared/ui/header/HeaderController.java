@@ -7,8 +7,6 @@ import javafx.scene.control.Label;
  * The header of a view: a title on a green band.
  */
 public class HeaderController {
-	public static final String VIEW_SHARED_HEADER = "/com/eldanex/desktop/shared/ui/header/header.fxml";
-
 	@FXML
 	private Label headerLabel;
 
