@@ -34,7 +34,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 class CoreServiceTest {
 	static final String USER = "core@example.org";
 	static int port;
-	static File b;
 	static Process childB;
 	static IService service;
 	static String bId;
@@ -42,7 +41,7 @@ class CoreServiceTest {
 	@BeforeAll
 	static void start() throws Exception {
 		port = TestDevices.startCloud();
-		b = TestDevices.setUpDevice(port, USER, "secret", "dev-b");
+		File b = TestDevices.setUpDevice(port, USER, "secret", "dev-b");
 		File a = TestDevices.setUpDevice(port, USER, "secret", "dev-a");
 		childB = TestDevices.startChild(b);
 		service = TestDevices.startHere(a);
