@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.eldanex.base.service.ContactsService;
 import com.eldanex.base.service.IMessage;
 import com.eldanex.base.service.INetwork;
 import com.eldanex.base.service.ISpace;
@@ -61,6 +62,24 @@ class CoreServiceTest {
 		// the cloud grants no licences
 		assertTrue(service.getLicenseService().getLicenseDisplayHTML().contains("no licences"));
 		assertFalse(service.getUserService().applyPromoCode("FREE"));
+	}
+
+	@Test
+	@Order(2)
+	void aSendWaitingToBeRetriedHoldsUpNoOtherSend() throws Exception {
+		// a device whose relay refuses connections: the send to it fails and waits to be retried
+		ContactsService contacts = service.getContactsService();
+		contacts.setDeviceProperty(USER, "unreachable", INetwork.RELAYDN, "127.0.0.1");
+		contacts.setDeviceProperty(USER, "unreachable", INetwork.RELAYPORT, "1");
+		contacts.setDeviceProperty(USER, "unreachable", INetwork.RELAYHTTPS, "http://");
+		service.getMessageService().sendMessage(USER, "unreachable", IMessage.MSG_UPDATES_SENT, "");
+		Thread.sleep(1000);
+		contacts.deleteContact(USER, "unreachable");
+		// a removal notice, as Settings sends it, goes out on the caller's thread
+		long start = System.currentTimeMillis();
+		String body = XMLUtil.xmlTag(IUser.USERID, USER) + XMLUtil.xmlTag(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
+		service.getMessageService().sendMessage(USER, bId, IMessage.MSG_REMOVECONTACT, body);
+		assertTrue(System.currentTimeMillis() - start < 10000);
 	}
 
 	@Test

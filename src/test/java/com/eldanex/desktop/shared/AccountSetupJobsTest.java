@@ -15,12 +15,15 @@ import com.eldanex.desktop.shared.ui.setup.LoginController;
 import com.eldanex.desktop.shared.ui.setup.SetupOptionsController;
 import com.eldanex.desktop.shared.ui.setup.SetupSummaryController;
 import com.eldanex.desktop.shared.ui.signup.InfoViewController;
+import com.eldanex.desktop.shared.ui.signup.SignupController;
 import com.eldanex.test.TestDevices;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +37,7 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,6 +54,7 @@ class AccountSetupJobsTest {
 
 	static class TestApp extends EldanexDesktopApplication {
 		String error, popup, code;
+		boolean cancel;
 
 		TestApp() throws Exception {
 		}
@@ -66,6 +71,11 @@ class AccountSetupJobsTest {
 
 		@Override
 		public String showInputDialog(String title, String header) {
+			if (cancel) {
+				// the program's own dialog, closed as soon as it shows
+				Platform.runLater(() -> new ArrayList<>(Window.getWindows()).forEach(Window::hide));
+				return super.showInputDialog(title, header);
+			}
 			Matcher m = Pattern.compile("verification code for \\S+: (\\d+)").matcher(outbox);
 			String last = null;
 			while (m.find())
@@ -148,11 +158,17 @@ class AccountSetupJobsTest {
 	@Test
 	void signUpAsksForTheMailedCode() throws Exception {
 		fx(() -> app.setView(UI + "signup/signup.fxml"));
-		type("emailTextField", "not-an-address");
-		assertEquals("Email domain is not allowed. Please choose another.", click("Next"));
-		type("emailTextField", "someone@mailinator.com");
-		assertEquals("Email domain is not allowed. Please choose another.", click("Next"));
+		for (String address : List.of("not-an-address", "someone@mailinator.com")) {
+			type("emailTextField", address);
+			// the refusal follows a pause in which the program runs on
+			assertNull(click("Next"));
+			assertTrue(TestDevices.waitFor(() -> "Email domain is not allowed. Please choose another.".equals(app.error), 20));
+		}
 		type("emailTextField", "ann@example.org");
+		app.cancel = true;
+		assertNull(click("Next"));
+		assertTrue(controller() instanceof SignupController);
+		app.cancel = false;
 		app.code = "wrong";
 		assertEquals("Incorrect validtion code entered", click("Next"));
 		app.code = null;

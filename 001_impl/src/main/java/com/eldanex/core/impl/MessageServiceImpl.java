@@ -29,7 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -58,7 +59,10 @@ public final class MessageServiceImpl implements IMessageService {
 		synchronized (executors) {
 			e = executors.get(key);
 			if (e == null) {
-				e = Executors.newFixedThreadPool(4);
+				// four threads at most, ended when idle for a minute
+				ThreadPoolExecutor pool = new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+				pool.allowCoreThreadTimeOut(true);
+				e = pool;
 				executors.put(key, e);
 			}
 		}
@@ -108,24 +112,26 @@ public final class MessageServiceImpl implements IMessageService {
 		try {
 			boolean doRetry = service.getPreferencesService().getBooleanPref(IPreferences.RETRY_SEND_MESSAGES,true);
 			if (doRetry) {
+				String key = createRetryKey(toUserID, toDeviceID, messageType);
+				AtomicInteger v;
+				// the counters are locked only to find this one, not through the pause and resend
 				synchronized(retryCounters) {
-					String key = createRetryKey(toUserID, toDeviceID, messageType);
-					AtomicInteger v = retryCounters.get(key);
+					v = retryCounters.get(key);
 					if (v == null) {
 						v = new AtomicInteger(0);
 						retryCounters.put(key,v);
 					}
-					if (v.get() < maxRetries) {
-						v.incrementAndGet();
-						// pause before the next attempt
-						synchronized (maxRetries) {
-							maxRetries.wait(30000);
-						}
-						LogService.log(new StringBuilder(">> retrying sending message to ").append(toUserID).append("#").append(toDeviceID).append(":").append(messageType).append(", ctr:").append(v.get()).toString(),Level.WARNING);
-						sendMessage(toUserID, toDeviceID, messageType, message,messageQ);
-					} else {
-						retryCounters.remove(key);
+				}
+				if (v.get() < maxRetries) {
+					v.incrementAndGet();
+					// pause before the next attempt
+					synchronized (maxRetries) {
+						maxRetries.wait(30000);
 					}
+					LogService.log(new StringBuilder(">> retrying sending message to ").append(toUserID).append("#").append(toDeviceID).append(":").append(messageType).append(", ctr:").append(v.get()).toString(),Level.WARNING);
+					sendMessage(toUserID, toDeviceID, messageType, message,messageQ);
+				} else {
+					retryCounters.remove(key);
 				}
 			} else {
 				LogService.log(new StringBuilder("!!retrying disabled ").append(toUserID).append("#").append(toDeviceID).append(":").append(messageType).toString(),Level.WARNING);
@@ -159,6 +165,8 @@ public final class MessageServiceImpl implements IMessageService {
 				clearRetry(toUserID, toDeviceID, messageType);
 			} catch (Exception e) {
 				retrySend(toUserID, toDeviceID, messageType, message,messageQ);
+			} finally {
+				inFlight.decrementAndGet();
 			}
 		} else {
 			Runnable r = new Runnable() {
@@ -243,7 +251,7 @@ public final class MessageServiceImpl implements IMessageService {
 		}
 	}
 
-	private Map<String,String> getRelayInfo() {
+	private synchronized Map<String,String> getRelayInfo() {
 		if (relayInfo.isEmpty()) {
 			try {
 				relayInfo.put(INetwork.RELAYIP,service.getContactsService().getSelfRELAYIP());
@@ -251,6 +259,7 @@ public final class MessageServiceImpl implements IMessageService {
 				relayInfo.put(INetwork.RELAYPORT,service.getContactsService().getSelfRELAYPORT());
 				relayInfo.put(INetwork.RELAYHTTPS,service.getContactsService().getSelfRELAYProtocol());
 			} catch (Exception e) {
+				relayInfo.clear();
 			}
 		}
 		return relayInfo;

@@ -89,13 +89,14 @@ public class CurrentTransfersController implements Initializable, IView {
 		tableView.setRowFactory(tv -> {
 			TableRow<TransferBean> row = new TableRow<>();
 			row.setOnMouseClicked(e -> {
-				// Double-clicking a filled row opens the transfer's file; any failure is ignored.
+				// Double-clicking a filled row opens the transfer's file; a failure is shown.
 				if (e.getClickCount() == 2 && (!row.isEmpty())) {
 					TransferBean rowData = row.getItem();
 					try {
 						Map<String, String> file = EldanexDesktopService.getInstance().getCoreService().getFilesService().getFile(rowData.getXfer().spaceid, rowData.getXfer().fileid);
 						EldanexDesktopApplication.getInstance().openURI(new File(file.get(IFile.URI)).toURI());
 					} catch (Exception ex) {
+						EldanexDesktopApplication.getInstance().showWarning("Failed to open file because " + ex.getMessage());
 					}
 				}
 			});

@@ -136,9 +136,10 @@ public class ReportController implements Initializable, IView {
                     });
                 } catch (Throwable e) {
                     //Wrapped in a throwable in case there is some runtime exception
+                    EldanexDesktopApplication.getInstance().showError("Failed to refresh because " + e.getMessage());
                 } finally {
-                    // Runs even when the fetch fails, which is otherwise silent. The flag clears
-                    // before the queued table update has run.
+                    // Runs even when the fetch fails. The flag clears before the queued table
+                    // update has run.
                     isRefreshing.set(false);
                     EldanexDesktopApplication.getInstance().stopWaitCursor();
                 }

@@ -141,6 +141,10 @@ public class SettingsController implements Initializable {
     @FXML
     private void handleAddDeviceClicked(ActionEvent event) {
         String deviceId = EldanexDesktopApplication.getInstance().showInputDialog("Add device", "Enter the device id to be added");
+        // dialog cancelled
+        if (deviceId == null) {
+            return;
+        }
         EldanexDesktopService.getInstance().getCoreService().getContactsService().linkContact(deviceId, deviceId, true);
         refreshDevices();
     }
@@ -175,7 +179,7 @@ public class SettingsController implements Initializable {
                 // delink
                 EldanexDesktopService.getInstance().getCoreService().getContactsService().linkContact(contact.get(IUser.USERID), contact.get(IUser.DEVICEID), false);
             } catch (Exception ex) {
-                ex.toString();
+                EldanexDesktopApplication.getInstance().showError("Failed to remove device because " + ex.getMessage());
             }
         }
         // Every selected item leaves the view, including ones whose delete threw; refreshDevices

@@ -79,13 +79,11 @@ public class SyncJobEditController implements Initializable, IView {
     @FXML
     private void handleExecuteClicked(ActionEvent event) {
         try {
-            // Any failure is only printed to the stack trace.
             EldanexDesktopService.getInstance().getCoreService().getSyncService().processRule(this.job.getSpaceID(), true);
+            EldanexDesktopApplication.getInstance().showPopup("Scheduled for synchronization");
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            // Shown from finally, so the popup appears whether or not processRule threw.
-            EldanexDesktopApplication.getInstance().showPopup("Scheduled for synchronization");
+            EldanexDesktopApplication.getInstance().showError("Failed to schedule because " + e.getMessage());
         }
     }
 

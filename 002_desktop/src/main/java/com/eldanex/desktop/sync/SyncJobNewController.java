@@ -115,7 +115,7 @@ public class SyncJobNewController implements Initializable {
         try {
             // The owner is the USERID property, not the user service id.
             EldanexDesktopService.getInstance().getCoreService().getSyncService().addRule(EldanexProperties.getProperty(IUser.USERID),
-                    this.job.getSubject(), this.job.getMembers(), this.job.getOptions());
+                    this.job.getSubject().trim(), this.job.getMembers(), this.job.getOptions());
             // remove all nodes
             Button button = (Button) Button.class.cast(event.getSource());
             LogService.log("save button parent: " + button.getParent().getParent().getParent(), Level.SEVERE);

@@ -81,13 +81,10 @@ public class TransferJobEditController implements Initializable, IView {
 	private void handleExecuteClicked(ActionEvent event) {
 		try {
 			EldanexDesktopService.getInstance().getCoreService().getUserService().pushUpdates();
+			EldanexDesktopApplication.getInstance().showPopup("Scheduled for synchronization");
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return;
-		} finally {
-			// The finally block runs even when the catch returns, so this popup appears whether or
-			// not pushUpdates succeeded.
-			EldanexDesktopApplication.getInstance().showPopup("Scheduled for synchronization");
+			EldanexDesktopApplication.getInstance().showError("Failed to schedule because " + ex.getMessage());
 		}
 	}
 
@@ -131,13 +128,18 @@ public class TransferJobEditController implements Initializable, IView {
 		try {
 			// Checkbox states must be copied into the map before the loop sends it.
 			this.optionsTabController.update();
-			// Every key in the map is sent, not only the changed ones. One option failing is
-			// ignored and the rest still go out, so "Updated" can show after partial failure.
+			// Every key in the map is sent, not only the changed ones. One option failing does not
+			// stop the rest; the last failure is shown once they have gone out.
+			Exception failure = null;
 			for (String option : this.job.getOptions().keySet()) {
 				try {
 					EldanexDesktopService.getInstance().getCoreService().getSpaceService().updateSpaceOption(this.job.getSpaceID(), option, this.job.getOptions().get(option));
 				} catch (Exception ex) {
+					failure = ex;
 				}
+			}
+			if (failure != null) {
+				throw failure;
 			}
 			EldanexDesktopApplication.getInstance().showPopup("Updated");
 		} catch (Exception ex) {

@@ -69,7 +69,7 @@ public class TransferJobNewController implements Initializable {
 	}
 
 	private void validate() throws Exception {
-		// Only the check uses the trimmed subject. save() sends the subject untrimmed.
+		// The check uses the trimmed subject, as save() stores it.
 		String subject = this.job.getSubject().trim();
 		if (subject.isEmpty()) {
 			throw new Exception("Invalid subject.");
@@ -97,7 +97,7 @@ public class TransferJobNewController implements Initializable {
 			// The owner comes from the stored USERID property, while the file info above uses
 			// getSelfID.
 			String owner = EldanexProperties.getProperty(IUser.USERID);
-			String subject = this.job.getSubject();
+			String subject = this.job.getSubject().trim();
 			String description = this.job.getDescription();
 			Collection<Map<String, String>> members = this.job.getMembers();
 			List<Map<String, String>> files = this.job.getFiles1();

@@ -121,8 +121,8 @@ public abstract class EldanexApplication extends Application{
 			try{
 				onReady();
 			}catch(Exception x){
-				LogService.log("Failed to start app because "+e.toString()+", "+e.getSource().getMessage(),Level.SEVERE);
-				showError("Failed to start app because "+e.toString());
+				LogService.log("Failed to start app because "+x.toString(),Level.SEVERE);
+				showError("Failed to start app because "+x.toString());
 			}
 		});
 		task.setOnFailed(e -> {
@@ -264,7 +264,8 @@ public abstract class EldanexApplication extends Application{
 		dialog.setTitle(title);
 		dialog.setHeaderText(header);
 		Optional<String> result = dialog.showAndWait();
-		return result.get();
+		// Cancelling or closing the dialog gives null.
+		return result.orElse(null);
 	}
 
 	public void startWaitCursor(){
@@ -331,7 +332,7 @@ public abstract class EldanexApplication extends Application{
 		// With a control given, the popup opens at that control's top-left corner in screen
 		// coordinates.
 		if(nearControl==null){
-			popup.show(popup);
+			popup.show(getInstance().getStage());
 		}else{
 			Bounds bounds=getBounds(nearControl);
 			popup.show(nearControl,bounds.getMinX(),bounds.getMinY());
@@ -511,7 +512,7 @@ public abstract class EldanexApplication extends Application{
 	/**
 	 * Loads the FXML with the global resource bundle and stores the controller as the node's user
 	 * data. IView controllers always get onCreate, even with null data; other ICallback
-	 * controllers get SETPARAMS only for non-null data. Any load error is swallowed, leaving node
+	 * controllers get SETPARAMS only for non-null data. Any load error is logged, leaving node
 	 * and controller null.
 	 */
 	public static ViewHolder createView(String fxmlPath,Object data){
@@ -530,6 +531,7 @@ public abstract class EldanexApplication extends Application{
 				}
 			}
 		}catch(Throwable x){
+			LogService.log("Failed to load "+fxmlPath+" because "+x,Level.SEVERE);
 		}
 		ViewHolder vh=new ViewHolder(node,controller);
 		return vh;

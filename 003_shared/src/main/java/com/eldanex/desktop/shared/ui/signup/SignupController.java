@@ -14,10 +14,13 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 
+import javafx.animation.PauseTransition;
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.scene.control.TextField;
+import javafx.util.Duration;
 
 /**
  * FXML Controller class
@@ -67,18 +70,28 @@ public class SignupController implements Initializable, IView {
             String userId = emailTextField.getText();
             if (!MailSender.isValidEMailDomain(userId) || DisposableEmail.isDisposable(userId)) {
                 LogService.log("Domain blocked:" + userId, Level.WARNING);
-                // each rejected attempt waits longer than the previous one
+                // each rejected attempt waits longer than the previous one, with the e-mail field
+                // locked and the rest of the program running
                 retryDelay += 5000;
-                synchronized (waiter) {
-                    waiter.wait(retryDelay);
-                }
-                throw new Exception("Email domain is not allowed. Please choose another.");
+                emailTextField.setDisable(true);
+                PauseTransition wait = new PauseTransition(Duration.millis(retryDelay));
+                // the error waits for the end of the pause: no dialog may wait inside an animation
+                wait.setOnFinished(e -> Platform.runLater(() -> {
+                    emailTextField.setDisable(false);
+                    EldanexApplication.getInstance().showError("Email domain is not allowed. Please choose another.");
+                }));
+                wait.play();
+                return;
             }
             String verificationCode = NetworkService.createVerificationCode(userId);
             if (verificationCode == null || verificationCode.isEmpty()) {
                 throw new Exception("Unable to obtain verification code. Please contact support.");
             }
             String code = EldanexApplication.getInstance().showInputDialog("Verification Code", "Please enter the code sent to " + userId);
+            // dialog cancelled
+            if (code == null) {
+                return;
+            }
             if (code.equalsIgnoreCase(verificationCode) == false) {
                 throw new Exception("Incorrect validtion code entered");
             }
