@@ -30,7 +30,6 @@ import javafx.util.Duration;
 public class SignupController implements Initializable, IView {
 
     int retryDelay = 0;
-    Object waiter = new Object();
     Map<String, String> data = new HashMap<String, String>();
     @FXML
     private TextField emailTextField;
