@@ -120,9 +120,9 @@ public final class UserSessionImpl implements IUserService
 		
 		Calendar now = Calendar.getInstance();
 		now.add(Calendar.MINUTE, 1);		
-		SchedulerService.getInstance().scheduleWork("PingPong", new UserSessionImpl$1(this), now, 5, TimeUnit.MINUTES);		
+		SchedulerService.getInstance().scheduleWork("PingPong", new PingPongTask(this), now, 5, TimeUnit.MINUTES);		
 		
-		SchedulerService.getInstance().scheduleWork("Relogin", new UserSessionImpl$2(this), now, 10, TimeUnit.MINUTES);
+		SchedulerService.getInstance().scheduleWork("Relogin", new ReloginTask(this), now, 10, TimeUnit.MINUTES);
 		
 		initMQ();
 	}

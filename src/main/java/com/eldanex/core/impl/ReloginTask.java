@@ -4,11 +4,11 @@ import com.eldanex.base.service.LogService;
 
 import java.util.logging.Level;
 
-final class UserSessionImpl$2 implements Runnable
+final class ReloginTask implements Runnable
 {
 	private UserSessionImpl owner;
 
-	UserSessionImpl$2(UserSessionImpl session)
+	ReloginTask(UserSessionImpl session)
 	{
 		owner = session;
 	}

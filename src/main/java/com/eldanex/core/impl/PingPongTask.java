@@ -1,10 +1,10 @@
 package com.eldanex.core.impl;
 
-final class UserSessionImpl$1 implements Runnable{
+final class PingPongTask implements Runnable{
 
     private UserSessionImpl owner;
 
-    UserSessionImpl$1(UserSessionImpl session)
+    PingPongTask(UserSessionImpl session)
     {
       this.owner = session;
     }
