@@ -40,7 +40,7 @@ public class Space {
 	public void setOptions(Map<String, String> options) { this.options = options; }
 	public Collection<Map<String, String>> getMembers() { return members; }
 	public void setMembers(Collection<Map<String, String>> members) { this.members = members; }
-	public List<Map<String, String>> getFiles1() { return files; }
+	public List<Map<String, String>> getFiles() { return files; }
 	public void setFiles(List<Map<String, String>> files) { this.files = files; }
 	public int getFileCount() { return files.size(); }
 }

@@ -68,7 +68,7 @@ public class TransferJobEditController implements Initializable, IView {
 
 			this.reportTabController.onCreate(this.job);
 
-			this.filesTabController.addFiles(this.job.getFiles1());
+			this.filesTabController.addFiles(this.job.getFiles());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

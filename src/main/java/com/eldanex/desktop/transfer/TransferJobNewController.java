@@ -100,7 +100,7 @@ public class TransferJobNewController implements Initializable {
 			String subject = this.job.getSubject().trim();
 			String description = this.job.getDescription();
 			Collection<Map<String, String>> members = this.job.getMembers();
-			List<Map<String, String>> files = this.job.getFiles1();
+			List<Map<String, String>> files = this.job.getFiles();
 			Map<String, String> options = this.job.getOptions();
 			byte type = ISpace.SPACE_TYPE_TRANSFER;
 			long timestamp = System.currentTimeMillis();
