@@ -236,8 +236,8 @@ public class SyncService {
 			try {
 				String data = new Base64().encode(Files.readAllBytes(new File(file.get(IFile.URI)).toPath()));
 				StringBuilder xml = new StringBuilder("<spaces>").append(service.getSpaceService().getSpaceAsXML(id, false)).append("</spaces><file>");
-				for (String key2 : List.of(IFile.FILEID, IFile.FILENAME, IFile.SIZE, IFile.MODIFIED, IFile.CREATED))
-					xml.append(XMLUtil.xmlTag(key2, file.get(key2)));
+				for (String field : List.of(IFile.FILEID, IFile.FILENAME, IFile.SIZE, IFile.MODIFIED, IFile.CREATED))
+					xml.append(XMLUtil.xmlTag(field, file.get(field)));
 				xml.append(XMLUtil.xmlTag(DATA, data)).append("</file>");
 				sending.put(key, tb);
 				service.getMessageService().sendMessage(user, device, IMessage.MSG_FILE, xml.toString());

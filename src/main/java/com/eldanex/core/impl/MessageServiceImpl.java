@@ -55,18 +55,18 @@ public final class MessageServiceImpl implements IMessageService {
 	private Map<String, ExecutorService> executors = Collections.synchronizedMap(new HashMap<>());
 
 	private ExecutorService getExecutor(String key) {
-		ExecutorService e;
+		ExecutorService executor;
 		synchronized (executors) {
-			e = executors.get(key);
-			if (e == null) {
+			executor = executors.get(key);
+			if (executor == null) {
 				// four threads at most, ended when idle for a minute
 				ThreadPoolExecutor pool = new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 				pool.allowCoreThreadTimeOut(true);
-				e = pool;
-				executors.put(key, e);
+				executor = pool;
+				executors.put(key, executor);
 			}
 		}
-		return e;
+		return executor;
 	}
 
 	@Override
@@ -193,19 +193,19 @@ public final class MessageServiceImpl implements IMessageService {
 		sendMessage(toUserID, toDeviceID, messageType, message, MessageService.getContactQ(toUserID, toDeviceID));
 	}
 
-	private void postMessage(String toUserID,String toDeviceID,String messageType,String message,String type) throws Exception {
+	private void postMessage(String toUserID,String toDeviceID,String messageType,String message,String messageQ) throws Exception {
 		if (sendEnabled) {
 			long start = System.currentTimeMillis();
 			String msg = MessageService.createMessage(service.getUserService().getSelfID(),service.getNetworkService().getSelfDeviceID(),toUserID,toDeviceID,messageType,message,getRelayInfo());
 			Map<String,String> headers = new HashMap<>();
-			headers.put(IMessage.QUEUE, type);
+			headers.put(IMessage.QUEUE, messageQ);
 			headers.put(IUser.FROM, service.getUserService().getSelfID());
 			headers.put(IUser.DEVICEIDFROM, service.getNetworkService().getSelfDeviceID());
 			String url = getPutMessageUrl(toUserID, toDeviceID, "x/pm");
 			try {
-				NetworkService.post(url,headers,msg,MessageService.getMessageKey(type));
+				NetworkService.post(url,headers,msg,MessageService.getMessageKey(messageQ));
 			} catch (Exception e) {
-				LogService.log(new StringBuilder("error sm.to:").append(type).append(", to:").append(toUserID).append("#").append(toDeviceID).append(", t:").append(messageType).append(", url:").append(url).append(", rechecking network status, err:").append(LogService.getAllMessages(e)).toString(),Level.SEVERE);
+				LogService.log(new StringBuilder("error sm.to:").append(messageQ).append(", to:").append(toUserID).append("#").append(toDeviceID).append(", t:").append(messageType).append(", url:").append(url).append(", rechecking network status, err:").append(LogService.getAllMessages(e)).toString(),Level.SEVERE);
 				throw e;
 			}
 		}
@@ -299,12 +299,12 @@ public final class MessageServiceImpl implements IMessageService {
 		if (service.getPrivateCloudService().isEndpoint()) {
 			host = EldanexProperties.getProperty(INetwork.RELAYIP);
 			port = EldanexProperties.getProperty(INetwork.RELAYPORT);
-			boolean r = false;
+			boolean https = false;
 			try {
-				r = EldanexProperties.getBooleanProperty(INetwork.RELAYHTTPS,false);
+				https = EldanexProperties.getBooleanProperty(INetwork.RELAYHTTPS,false);
 			} catch (Exception e) {
 			}
-			protocol = r ? "https://" : "http://";
+			protocol = https ? "https://" : "http://";
 			new StringBuilder("EP-").append(host).append("#").append(port);
 		} else if (service.getPrivateCloudService().isClient()) {
 			String pUserID = service.getPrivateCloudService().getServerUserID();
@@ -312,12 +312,12 @@ public final class MessageServiceImpl implements IMessageService {
 			if (service.getContactsService().isReachableDomain(pUserID, pDeviceID)) {
 				host = service.getContactsService().getDeviceProperty(pUserID, pDeviceID, INetwork.DOMAIN);
 				port = service.getContactsService().getDeviceProperty(pUserID, pDeviceID, INetwork.DOMAINPORT);
-				boolean r = true;
+				boolean https = true;
 				try {
-					r = Boolean.parseBoolean(service.getContactsService().getDeviceProperty(pUserID, pDeviceID, INetwork.DOMAINHTTPS));
+					https = Boolean.parseBoolean(service.getContactsService().getDeviceProperty(pUserID, pDeviceID, INetwork.DOMAINHTTPS));
 				} catch (Exception e) {
 				}
-				protocol = r ? "https://" : "http://";
+				protocol = https ? "https://" : "http://";
 				new StringBuilder("DIPR-").append(pUserID).append("#").append(pDeviceID);
 			} else if (service.getContactsService().isReachableEIP(pUserID, pDeviceID)) {
 				host = service.getContactsService().getDeviceProperty(pUserID, pDeviceID, INetwork.EXTERNALIP);
@@ -542,8 +542,8 @@ public final class MessageServiceImpl implements IMessageService {
 							longPollValMS = service.getPreferencesService().getLongPref(IPreferences.LONGPOLL_WAIT_MS, 10000L);
 						}
 						XMLObject message = getMessage(queue,longPoll,longPollValMS);
-						String delayUnit = message.getNodeText("/"+IMessage.TOPIC);
-						if (delayUnit.equalsIgnoreCase(IMessage.MSG_NOMESSAGE)) {
+						String topic = message.getNodeText("/"+IMessage.TOPIC);
+						if (topic.equalsIgnoreCase(IMessage.MSG_NOMESSAGE)) {
 							retryCtr ++;
 						} else {
 							retryCtr = 0;
@@ -570,11 +570,11 @@ public final class MessageServiceImpl implements IMessageService {
 			longPollValMS = service.getPreferencesService().getLongPref(IPreferences.LONGPOLL_WAIT_MS, 10000L);
 		}
 		XMLObject message = getMessage(queue,longPoll,longPollValMS);
-		String delayUnit = message.getNodeText("/"+IMessage.TOPIC);
-		if (delayUnit.equalsIgnoreCase(IMessage.MSG_NOMESSAGE) == false) {
+		String topic = message.getNodeText("/"+IMessage.TOPIC);
+		if (topic.equalsIgnoreCase(IMessage.MSG_NOMESSAGE) == false) {
 			handleMessage(message);
 		}
-		MessageConsumerImpl.setDelay(delayUnit);
+		MessageConsumerImpl.setDelay(topic);
 		return message;
 	}
 

@@ -285,9 +285,9 @@ public final class UserSessionImpl implements IUserService
 		try
 		{
 			pref = service.getPreferencesService().getPref(IUser.USAGE_NOFILESMSGCOUNT, Integer.toString(0));
-			int chatCnt = Integer.parseInt(pref);
-			if (chatCnt > 0)
-				xml.append(XMLUtil.xmlTag(IUser.USAGE_NOFILESMSGCOUNT, Integer.toString(chatCnt)));
+			int noFilesMsgCount = Integer.parseInt(pref);
+			if (noFilesMsgCount > 0)
+				xml.append(XMLUtil.xmlTag(IUser.USAGE_NOFILESMSGCOUNT, Integer.toString(noFilesMsgCount)));
 		}
 		catch (Exception e)
 		{
@@ -400,19 +400,19 @@ public final class UserSessionImpl implements IUserService
 			}
 		}
 		
-		XMLObject xml2 = updateLoginData(response);	
+		XMLObject responseXml = updateLoginData(response);	
 		
-		String responseStatus = xml2.getNodeText("/status");
+		String responseStatus = responseXml.getNodeText("/status");
 		if (responseStatus.equalsIgnoreCase("success"))
 		{
 			service.getPreferencesService().setPref(IUser.USERID, userId);
 			service.getPreferencesService().setPref(IUser.PASSWORD, password);					
-			service.getContactsService().updateContacts(xml2, true, true);			
-			publishConnectionStatus(xml2);	
+			service.getContactsService().updateContacts(responseXml, true, true);			
+			publishConnectionStatus(responseXml);	
 		}		
 		else
 		{
-			throw new ErrorException(IErrors.CODE.FAILED_TO_AUTHENTICATE, xml2.getNodeText("/details"), null);
+			throw new ErrorException(IErrors.CODE.FAILED_TO_AUTHENTICATE, responseXml.getNodeText("/details"), null);
 		}
 	}
 	

@@ -70,8 +70,8 @@ public class FileTableModel {
 		return folderName.get();
 	}
 
-	public void setFolderName(String email) {
-		this.folderName.set(email);
+	public void setFolderName(String folderName) {
+		this.folderName.set(folderName);
 	}
 
 	public String getDate() {

@@ -158,12 +158,12 @@ public class JobMembersController implements Initializable, IView {
      * Returns every member map, checked or not, in list order.
      */
     public Collection<Map<String, String>> getMembers() {
-        Collection<Map<String, String>> selectedDevices = new LinkedList<>();
-        List<DeviceItem> selectedItems = itemList.stream().collect(Collectors.toList());
-        for (DeviceItem member : selectedItems) {
-            selectedDevices.add(member.member);
+        Collection<Map<String, String>> members = new LinkedList<>();
+        List<DeviceItem> items = itemList.stream().collect(Collectors.toList());
+        for (DeviceItem member : items) {
+            members.add(member.member);
         }
-        return selectedDevices;
+        return members;
     }
 
     public void setReadOnly() {

@@ -65,7 +65,7 @@ public abstract class EldanexApplication extends Application{
 	protected static ICallback callback;
 
 	public abstract void login();
-	public abstract void logout(boolean temp);
+	public abstract void logout(boolean showConfirmation);
 
 	protected abstract void onBeforeReady();
 	protected abstract void onReady();
