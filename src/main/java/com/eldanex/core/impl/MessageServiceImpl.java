@@ -74,7 +74,7 @@ public final class MessageServiceImpl implements IMessageService {
 		synchronized (executors) {
 			Iterator<ExecutorService> itr = executors.values().iterator();
 			while (itr.hasNext()) {
-				ExecutorService exec = (ExecutorService) itr.next();
+				ExecutorService exec = itr.next();
 				try {
 					exec.shutdown();
 					try {

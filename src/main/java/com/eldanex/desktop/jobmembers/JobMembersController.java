@@ -75,7 +75,7 @@ public class JobMembersController implements Initializable, IView {
             // A non-Space value fails the cast and leaves job and itemList as they were. A null
             // value passes the cast, then refresh() clears itemList before failing on
             // job.getMembers.
-            job = (Space) Space.class.cast(data);
+            job = Space.class.cast(data);
             refresh();
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class JobMembersController implements Initializable, IView {
         // A failure, such as a controller that is not a DevicesController, is printed, and items
         // added before it stay in the list.
         try {
-            DevicesController devicesController = (DevicesController) DevicesController.class.cast(vh.controller);
+            DevicesController devicesController = DevicesController.class.cast(vh.controller);
             List<DeviceItem> selected = devicesController.getSelected();
             // Removing before adding moves an item already present (by equals) to the end instead
             // of listing it twice.

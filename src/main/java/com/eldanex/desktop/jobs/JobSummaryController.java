@@ -42,7 +42,7 @@ public class JobSummaryController implements Initializable, IView {
      */
     @Override
     public void onCreate(Object data) {
-        job = (Space) Space.class.cast(data);
+        job = Space.class.cast(data);
 
         subjectLabel.setText(job.getSubject());
         ownerLabel.setText(job.getOwner());
@@ -64,7 +64,7 @@ public class JobSummaryController implements Initializable, IView {
         try{
            // A missing key gives parseInt null, and a non-number or non-String value also throws.
            // Each count then stays 0 independently of the others.
-           filesCount = Integer.parseInt((String) job.getOptions().get(IFile.FILESCOUNT));
+           filesCount = Integer.parseInt(job.getOptions().get(IFile.FILESCOUNT));
         } catch (Exception e){
         }
         try{
@@ -74,12 +74,12 @@ public class JobSummaryController implements Initializable, IView {
         
         int pendingSend = 0;
         try{
-           pendingSend = Integer.parseInt((String) job.getOptions().get(IFile.COUNTPENDINGSEND));
+           pendingSend = Integer.parseInt(job.getOptions().get(IFile.COUNTPENDINGSEND));
         } catch (Exception e){
         }
         int pendingRecv = 0;
         try{
-           pendingRecv = Integer.parseInt((String) job.getOptions().get(IFile.COUNTPENDINGRECEIVE));
+           pendingRecv = Integer.parseInt(job.getOptions().get(IFile.COUNTPENDINGRECEIVE));
         } catch (Exception e){
         }
         // Negative counts are clamped to 0 before summing. For example, send -1 and receive 3
@@ -97,12 +97,12 @@ public class JobSummaryController implements Initializable, IView {
         
         int totalSent = 0;
         try{
-           totalSent = Integer.parseInt((String) job.getOptions().get(IFile.COUNTSENT));
+           totalSent = Integer.parseInt(job.getOptions().get(IFile.COUNTSENT));
         } catch (Exception e){
         }
         int totalRcvd = 0;
         try{
-           totalRcvd = Integer.parseInt((String) job.getOptions().get(IFile.COUNTRECEIVED));
+           totalRcvd = Integer.parseInt(job.getOptions().get(IFile.COUNTRECEIVED));
         } catch (Exception e){
         }
         if (totalSent<0){

@@ -64,7 +64,7 @@ public class JobsController implements Initializable {
         ViewHolder vh = EldanexDesktopApplication.getInstance().showViewInDialog("/com/eldanex/desktop/jobs/selectjobtype.fxml", "", "Select the job type", "", true, (e, o) -> {
         });
         try {
-            SelectJobTypeController selectJobTypeController = (SelectJobTypeController) SelectJobTypeController.class.cast(vh.controller);
+            SelectJobTypeController selectJobTypeController = SelectJobTypeController.class.cast(vh.controller);
             // The type is read from the controller after showViewInDialog returns. -1 means no
             // type was chosen, and then no new-job dialog opens.
             final byte jobType = selectJobTypeController.getJobType();

@@ -188,7 +188,7 @@ public class ReportController implements Initializable, IView {
         for (Map<String, String> item : items) {
             // Pending entries are merged with the full file record, and its values overwrite keys
             // that are already present.
-            if (((String) typeCombo.getValue()).contains("Pending")) {
+            if (typeCombo.getValue().contains("Pending")) {
                 item.putAll(EldanexDesktopService.getInstance().getCoreService().getFilesService().getFile(item.get(ISpace.SPACEID), item.get(IFile.FILEID)));
             }
             // The contact is the recipient for sent or pending-send rows and the sender otherwise.

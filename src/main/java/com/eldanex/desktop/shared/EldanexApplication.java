@@ -525,9 +525,9 @@ public abstract class EldanexApplication extends Application{
 			if(controller!=null){
 				node.setUserData(controller);
 				if(controller instanceof IView){
-					((IView)IView.class.cast(controller)).onCreate(data);
+					IView.class.cast(controller).onCreate(data);
 				}else if(controller instanceof ICallback && data!=null){
-					((ICallback)ICallback.class.cast(controller)).handleEvent(IUIEvent.EVENT.SETPARAMS, data);
+					ICallback.class.cast(controller).handleEvent(IUIEvent.EVENT.SETPARAMS, data);
 				}
 			}
 		}catch(Throwable x){

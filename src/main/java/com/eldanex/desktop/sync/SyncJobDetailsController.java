@@ -90,7 +90,7 @@ public class SyncJobDetailsController implements Initializable, IView {
                 // nothing
             }
             // source folder
-            this.sourceFolderTextField.setText((String) job.getOptions().get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER));
+            this.sourceFolderTextField.setText(job.getOptions().get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER));
             // owner
             this.ownerTextField.setText(this.job.getOwner());
             // created
@@ -103,7 +103,7 @@ public class SyncJobDetailsController implements Initializable, IView {
             try {
                 // Option values are stored as strings; if one is missing or not a number, the
                 // field is blank.
-                folderSize = IOService.bytesToFriendlyString(Long.parseLong((String) job.getOptions().get(IFile.FILESSIZE)));
+                folderSize = IOService.bytesToFriendlyString(Long.parseLong(job.getOptions().get(IFile.FILESSIZE)));
             } catch (Exception ex) {
                 // nothing
             }
@@ -113,7 +113,7 @@ public class SyncJobDetailsController implements Initializable, IView {
             int filesCount = 0;
             try {
                 // A missing or unparsable count shows as 0.
-                filesCount = Integer.parseInt((String) job.getOptions().get(IFile.FILESCOUNT));
+                filesCount = Integer.parseInt(job.getOptions().get(IFile.FILESCOUNT));
             } catch (Exception e) {
                 // nothing
             }
@@ -125,13 +125,13 @@ public class SyncJobDetailsController implements Initializable, IView {
             // sent and received counts
             int totalSent = 0;
             try {
-                totalSent = Integer.parseInt((String) job.getOptions().get(IFile.COUNTSENT));
+                totalSent = Integer.parseInt(job.getOptions().get(IFile.COUNTSENT));
             } catch (Exception e) {
                 // nothing
             }
             int totalRcvd = 0;
             try {
-                totalRcvd = Integer.parseInt((String) job.getOptions().get(IFile.COUNTRECEIVED));
+                totalRcvd = Integer.parseInt(job.getOptions().get(IFile.COUNTRECEIVED));
             } catch (Exception e) {
                 // nothing
             }
@@ -157,13 +157,13 @@ public class SyncJobDetailsController implements Initializable, IView {
             // send pending
             int pendingSend = 0;
             try {
-                pendingSend = Integer.parseInt((String) job.getOptions().get(IFile.COUNTPENDINGSEND));
+                pendingSend = Integer.parseInt(job.getOptions().get(IFile.COUNTPENDINGSEND));
             } catch (Exception e) {
                 // nothing
             }
             int pendingRecv = 0;
             try {
-                pendingRecv = Integer.parseInt((String) job.getOptions().get(IFile.COUNTPENDINGRECEIVE));
+                pendingRecv = Integer.parseInt(job.getOptions().get(IFile.COUNTPENDINGRECEIVE));
             } catch (Exception e) {
                 // nothing
             }

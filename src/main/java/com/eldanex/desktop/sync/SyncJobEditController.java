@@ -109,11 +109,11 @@ public class SyncJobEditController implements Initializable, IView {
         try {
             EldanexDesktopService.getInstance().getCoreService().getSyncService().deleteRule(this.job.getSpaceID(), null);
             // remove all controls
-            Button button = (Button) Button.class.cast(event.getSource());
+            Button button = Button.class.cast(event.getSource());
             // The BorderPane is found three parents above the clicked button, so this depends on
             // the FXML nesting. If the cast fails, the rule is already deleted but an error is
             // still shown.
-            BorderPane borderpane = (BorderPane) BorderPane.class.cast(button.getParent().getParent().getParent());
+            BorderPane borderpane = BorderPane.class.cast(button.getParent().getParent().getParent());
             borderpane.setTop(null);
             borderpane.setCenter(null);
             borderpane.setCenter(new Label("Job deleted. Close this view to continue."));
@@ -163,6 +163,6 @@ public class SyncJobEditController implements Initializable, IView {
     @FXML
     private void handleFolderClicked(ActionEvent event) {
         // Opens the job's source folder with the platform handler.
-        EldanexDesktopApplication.getInstance().openURI(new File((String) this.job.getOptions().get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER)).toURI());
+        EldanexDesktopApplication.getInstance().openURI(new File(this.job.getOptions().get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER)).toURI());
     }
 }

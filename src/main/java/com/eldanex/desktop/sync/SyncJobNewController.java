@@ -88,7 +88,7 @@ public class SyncJobNewController implements Initializable {
             throw new Exception("Invalid subject." );
         }
         // not empty
-        String folder = (String) job.getOptions().get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER);
+        String folder = job.getOptions().get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER);
         if (folder == null) {
             throw new Exception("A valid folder must be selected.");
         }
@@ -117,11 +117,11 @@ public class SyncJobNewController implements Initializable {
             EldanexDesktopService.getInstance().getCoreService().getSyncService().addRule(EldanexProperties.getProperty(IUser.USERID),
                     this.job.getSubject().trim(), this.job.getMembers(), this.job.getOptions());
             // remove all nodes
-            Button button = (Button) Button.class.cast(event.getSource());
+            Button button = Button.class.cast(event.getSource());
             LogService.log("save button parent: " + button.getParent().getParent().getParent(), Level.SEVERE);
             // The BorderPane is the button's third ancestor, the same layout rule as in the edit
             // view.
-            BorderPane borderpane = (BorderPane) BorderPane.class.cast(button.getParent().getParent().getParent());
+            BorderPane borderpane = BorderPane.class.cast(button.getParent().getParent().getParent());
             borderpane.setTop(null);
             borderpane.setCenter(null);
             borderpane.setCenter(new Label("Job added. Close this view to continue."));
