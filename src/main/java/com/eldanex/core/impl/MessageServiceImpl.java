@@ -104,8 +104,7 @@ public final class MessageServiceImpl implements IMessageService {
 	private static String createRetryKey(String toUserID,String toDeviceID,String messageType) {
 		StringBuilder builder = new StringBuilder();
 		builder.append(toUserID).append(toDeviceID).append(messageType);
-		String id = UUID.nameUUIDFromBytes(builder.toString().getBytes()).toString();
-		return id;
+		return UUID.nameUUIDFromBytes(builder.toString().getBytes()).toString();
 	}
 
 	private void retrySend(String toUserID,String toDeviceID,String messageType,String message,String messageQ) {
@@ -195,7 +194,6 @@ public final class MessageServiceImpl implements IMessageService {
 
 	private void postMessage(String toUserID,String toDeviceID,String messageType,String message,String messageQ) throws Exception {
 		if (sendEnabled) {
-			long start = System.currentTimeMillis();
 			String msg = MessageService.createMessage(service.getUserService().getSelfID(),service.getNetworkService().getSelfDeviceID(),toUserID,toDeviceID,messageType,message,getRelayInfo());
 			Map<String,String> headers = new HashMap<>();
 			headers.put(IMessage.QUEUE, messageQ);
@@ -305,7 +303,6 @@ public final class MessageServiceImpl implements IMessageService {
 			} catch (Exception e) {
 			}
 			protocol = https ? "https://" : "http://";
-			new StringBuilder("EP-").append(host).append("#").append(port);
 		} else if (service.getPrivateCloudService().isClient()) {
 			String pUserID = service.getPrivateCloudService().getServerUserID();
 			String pDeviceID = service.getPrivateCloudService().getServerDeviceID();
@@ -318,22 +315,18 @@ public final class MessageServiceImpl implements IMessageService {
 				} catch (Exception e) {
 				}
 				protocol = https ? "https://" : "http://";
-				new StringBuilder("DIPR-").append(pUserID).append("#").append(pDeviceID);
 			} else if (service.getContactsService().isReachableEIP(pUserID, pDeviceID)) {
 				host = service.getContactsService().getDeviceProperty(pUserID, pDeviceID, INetwork.EXTERNALIP);
 				port = service.getContactsService().getDeviceProperty(pUserID, pDeviceID, INetwork.HTTPPORT);
 				protocol = "http://";
-				new StringBuilder("EIPR-").append(pUserID).append("#").append(pDeviceID);
 			} else if (service.getContactsService().isReachableIIP(pUserID, pDeviceID)) {
 				host = service.getContactsService().getDeviceProperty(pUserID, pDeviceID, INetwork.INTERNALIP);
 				port = service.getContactsService().getDeviceProperty(pUserID, pDeviceID, INetwork.HTTPPORT);
 				protocol = "http://";
-				new StringBuilder("IIPR-").append(pUserID).append("#").append(pDeviceID);
 			} else {
 				host = service.getContactsService().getSelfRELAYIP();
 				port = service.getContactsService().getSelfRELAYPORT();
 				protocol = service.getContactsService().getSelfRELAYProtocol();
-				new StringBuilder("PCR-").append(pUserID).append("#").append(pDeviceID);
 			}
 		} else {
 			host = service.getContactsService().getSelfRELAYIP();
@@ -406,8 +399,7 @@ public final class MessageServiceImpl implements IMessageService {
 			e.printStackTrace();
 			url = getPostUrl(action);
 		}
-		String resp = NetworkService.post(url,headers,builder.toString(), UUID.nameUUIDFromBytes(IEnc.SK2.getBytes()).toString());
-		return resp;
+		return NetworkService.post(url,headers,builder.toString(), UUID.nameUUIDFromBytes(IEnc.SK2.getBytes()).toString());
 	}
 
 	@Override
@@ -429,8 +421,7 @@ public final class MessageServiceImpl implements IMessageService {
 			url.append(buildHostUrl()).append("/").append(NetworkService.getContext(service.getInstallType(), action));
 		}
 		url.append("/x/a?a=").append(action);
-		String rawURL = url.toString();
-		return rawURL;
+		return url.toString();
 	}
 
 	private static boolean isTestMode() {
@@ -558,9 +549,6 @@ public final class MessageServiceImpl implements IMessageService {
 
 	@Override
 	public final XMLObject checkMessage() throws Exception {
-		long start = System.currentTimeMillis();
-		UUID id = UUID.randomUUID();
-
 		String queue = service.getNetworkService().getSelfQ();
 		boolean longPoll = service.getPreferencesService().getBooleanPref(IPreferences.LONGPOLL, true);
 		long longPollValMS = 10000;
@@ -587,7 +575,6 @@ public final class MessageServiceImpl implements IMessageService {
 			output = new XMLObject(msg);
 		} else {
 			String resp = IMessage.MSG_NOMESSAGE;
-			long start = System.currentTimeMillis();
 			Map<String,String> headers = new HashMap<String, String>();
 			try {
 				String messageKey = MessageService.getMessageKey(queue);

@@ -202,12 +202,10 @@ public abstract class EldanexApplication extends Application{
 	 * Same centring as centerStage, truncated to int for the awt Point used to place alerts.
 	 */
 	public java.awt.Point getCenter() {
-		java.awt.Point point;
 		Rectangle2D screenSize = Screen.getPrimary().getVisualBounds();
 		double x = (screenSize.getWidth()-stage.getWidth())/2;
 		double y = (screenSize.getHeight()-stage.getHeight())/2;
-		point=new java.awt.Point((int)x,(int)y);
-		return point;
+		return new java.awt.Point((int)x,(int)y);
 	}
 
 	public void setView(String fxmlPath,Object o){
@@ -533,8 +531,7 @@ public abstract class EldanexApplication extends Application{
 		}catch(Throwable x){
 			LogService.log("Failed to load "+fxmlPath+" because "+x,Level.SEVERE);
 		}
-		ViewHolder vh=new ViewHolder(node,controller);
-		return vh;
+		return new ViewHolder(node,controller);
 	}
 	/**
 	 * Screen coordinates of the node; JavaFX returns null here when the node is not in a showing
@@ -542,8 +539,7 @@ public abstract class EldanexApplication extends Application{
 	 */
 	public static Bounds getBounds(Node n){
 		Bounds bounds=n.getBoundsInLocal();
-		Bounds screenBounds=n.localToScreen(bounds);
-		return screenBounds;
+		return n.localToScreen(bounds);
 	}
 
 	/**
