@@ -2,6 +2,7 @@ package com.eldanex.desktop.jobmembers;
 
 import com.eldanex.base.util.Space;
 import com.eldanex.desktop.EldanexDesktopApplication;
+import com.eldanex.desktop.IViews;
 import com.eldanex.desktop.devices.DeviceCheckBoxListCell;
 import com.eldanex.desktop.devices.DeviceItem;
 import com.eldanex.desktop.devices.DevicesController;
@@ -121,7 +122,7 @@ public class JobMembersController implements Initializable, IView {
 
     @FXML
     private void handeAddClicked(ActionEvent event) {
-        ViewHolder vh = EldanexDesktopApplication.getInstance().showViewInDialog("/com/eldanex/desktop/devices/devices.fxml", job, "Select devices and close", "", false, (e, o) -> {
+        ViewHolder vh = EldanexDesktopApplication.getInstance().showViewInDialog(IViews.VIEW_DEVICES, job, "Select devices and close", "", false, (e, o) -> {
         });
         // A failure, such as a controller that is not a DevicesController, is printed, and items
         // added before it stay in the list.

@@ -4,6 +4,7 @@ import com.eldanex.base.service.IFile;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.util.Space;
 import com.eldanex.desktop.EldanexDesktopApplication;
+import com.eldanex.desktop.IViews;
 import com.eldanex.desktop.shared.ui.IView;
 
 import java.net.URL;
@@ -130,10 +131,10 @@ public class JobSummaryController implements Initializable, IView {
     private void handleMouseClicked(MouseEvent event) {
         // Opens the edit dialog matching the job type. Clicks on other types do nothing.
         if (job.getType() == ISpace.SPACE_TYPE_SYNC) {
-            EldanexDesktopApplication.getInstance().showViewInDialog("/com/eldanex/desktop/sync/syncjobedit.fxml", job, "Edit " + job.getSubject(), "", false, (e, o) -> {
+            EldanexDesktopApplication.getInstance().showViewInDialog(IViews.VIEW_SYNC_JOB_EDIT, job, "Edit " + job.getSubject(), "", false, (e, o) -> {
             });
         } else if (job.getType() == ISpace.SPACE_TYPE_TRANSFER) {        
-            EldanexDesktopApplication.getInstance().showViewInDialog("/com/eldanex/desktop/transfer/transferjobedit.fxml", job, "Edit " + job.getSubject(), "", false, (e, o) -> {
+            EldanexDesktopApplication.getInstance().showViewInDialog(IViews.VIEW_TRANSFER_JOB_EDIT, job, "Edit " + job.getSubject(), "", false, (e, o) -> {
             });
         }
     }

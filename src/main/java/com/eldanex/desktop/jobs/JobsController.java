@@ -5,6 +5,7 @@ import com.eldanex.base.service.IEvent;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.util.Space;
 import com.eldanex.desktop.EldanexDesktopApplication;
+import com.eldanex.desktop.IViews;
 import com.eldanex.desktop.EldanexDesktopService;
 import com.eldanex.desktop.shared.EldanexApplication;
 import com.eldanex.desktop.shared.ViewHolder;
@@ -61,7 +62,7 @@ public class JobsController implements Initializable {
 
     @FXML
     private void handleAddClicked(ActionEvent event) {
-        ViewHolder vh = EldanexDesktopApplication.getInstance().showViewInDialog("/com/eldanex/desktop/jobs/selectjobtype.fxml", "", "Select the job type", "", true, (e, o) -> {
+        ViewHolder vh = EldanexDesktopApplication.getInstance().showViewInDialog(IViews.VIEW_JOB_TYPE, "", "Select the job type", "", true, (e, o) -> {
         });
         try {
             SelectJobTypeController selectJobTypeController = SelectJobTypeController.class.cast(vh.controller);
@@ -70,10 +71,10 @@ public class JobsController implements Initializable {
             final byte jobType = selectJobTypeController.getJobType();
                     vh.dialog.close();
                     if (jobType == ISpace.SPACE_TYPE_SYNC) {
-                        EldanexDesktopApplication.getInstance().showViewInDialog("/com/eldanex/desktop/sync/syncjobnew.fxml", null, "Add New Sync Job", "", false, (e, o) -> {
+                        EldanexDesktopApplication.getInstance().showViewInDialog(IViews.VIEW_SYNC_JOB_NEW, null, "Add New Sync Job", "", false, (e, o) -> {
                         });
                     } else if (jobType == ISpace.SPACE_TYPE_TRANSFER) {
-                        EldanexDesktopApplication.getInstance().showViewInDialog("/com/eldanex/desktop/transfer/transferjobnew.fxml", null, "Add New Transfer Job", "", false, (e, o) -> {
+                        EldanexDesktopApplication.getInstance().showViewInDialog(IViews.VIEW_TRANSFER_JOB_NEW, null, "Add New Transfer Job", "", false, (e, o) -> {
                         });
                     }
         } catch (Exception ex) {
@@ -93,7 +94,7 @@ public class JobsController implements Initializable {
         List<Space> spaces = EldanexDesktopService.getInstance().getCoreService().getSpaceService().getSpaces(spaceTypes);
         for (Space space : spaces) {
             try {
-                ViewHolder vh = EldanexDesktopApplication.createView("/com/eldanex/desktop/jobs/jobsummary.fxml", space);
+                ViewHolder vh = EldanexDesktopApplication.createView(IViews.VIEW_SYNC_JOB_SUMMARY, space);
                 Parent node = vh.node;
                 jobsList.add(node);
             } catch (Exception e) {
@@ -109,7 +110,7 @@ public class JobsController implements Initializable {
 
     @FXML
     private void handleLicenseClicked(ActionEvent event) {
-        EldanexDesktopApplication.getInstance().showViewInDialog("/com/eldanex/desktop/license/license.fxml", "", "License", "", false, (e, o) -> {
+        EldanexDesktopApplication.getInstance().showViewInDialog(IViews.VIEW_LICENSE, "", "License", "", false, (e, o) -> {
         });
     }
 
@@ -134,13 +135,13 @@ public class JobsController implements Initializable {
 
     @FXML
     private void handleLogsClicked(ActionEvent event) {
-        EldanexDesktopApplication.getInstance().showViewInDialog("/com/eldanex/desktop/currenttransfers/currenttransfers.fxml", "", "Recent Transfers", "", false, (e, o) -> {
+        EldanexDesktopApplication.getInstance().showViewInDialog(IViews.VIEW_CURRENT_TRANSFERS, "", "Recent Transfers", "", false, (e, o) -> {
         });
     }
 
     @FXML
     private void handleSettingsClicked(ActionEvent event) {
-        EldanexDesktopApplication.getInstance().showViewInDialog("/com/eldanex/desktop/settings/settings.fxml", "", "Settings", "", false, (e, o) -> {
+        EldanexDesktopApplication.getInstance().showViewInDialog(IViews.VIEW_SETTINGS, "", "Settings", "", false, (e, o) -> {
         });
     }
 
