@@ -202,7 +202,7 @@ public final class UserSessionImpl implements IUserService
 		
 		try 
 		{
-			Thread.currentThread().sleep(5 * 1000);
+			Thread.sleep(5 * 1000);
 		}
 		catch (Exception e)
 		{

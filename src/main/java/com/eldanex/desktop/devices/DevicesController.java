@@ -46,7 +46,7 @@ public class DevicesController implements Initializable {
 			itemList.clear();
 			List<Map<String, String>> devices = EldanexDesktopService.getInstance().getCoreService()
 					.getContactsService().getDevices(true);
-			List<Map<String, String>> activeDevices = new LinkedList();
+			List<Map<String, String>> activeDevices = new LinkedList<>();
 			for (Map<String, String> device : devices) {
 				try {
 					// Only entries with a device id are listed; a failing entry is logged and
@@ -74,7 +74,7 @@ public class DevicesController implements Initializable {
 	}
 
 	public Collection<Map<String, String>> getSelectedAsMap() {
-		Collection<Map<String, String>> selectedDevices = new LinkedList();
+		Collection<Map<String, String>> selectedDevices = new LinkedList<>();
 		for (DeviceItem member : getSelected()) {
 			// Hands back the very maps the items were built from, not copies.
 			selectedDevices.add(member.member);

@@ -19,7 +19,7 @@ public class FileTableModel {
 	public SimpleStringProperty date = new SimpleStringProperty();
 	public SimpleBooleanProperty selectcheckbox = new SimpleBooleanProperty();
 	public final File file;
-	public final Map<String, String> fileMap = new HashMap();
+	public final Map<String, String> fileMap = new HashMap<>();
 
 	public FileTableModel(Map<String, String> file) {
 

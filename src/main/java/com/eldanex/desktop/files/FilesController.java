@@ -92,7 +92,7 @@ public class FilesController implements Initializable {
 		});
 
 		filesTableView.setRowFactory(tv -> {
-			TableRow<FileTableModel> row = new TableRow();
+			TableRow<FileTableModel> row = new TableRow<>();
 			row.setOnMouseClicked(event -> {
 				// A double-click on a filled row opens the file at its stored URI; any failure
 				// becomes a warning, not an exception.
@@ -164,7 +164,7 @@ public class FilesController implements Initializable {
 	 * Returns a new list, so changing it does not change the table.
 	 */
 	public List<File> getFiles() {
-		List<File> files = new LinkedList();
+		List<File> files = new LinkedList<>();
 		for (FileTableModel tm : filesList) {
 			files.add(tm.file);
 		}

@@ -84,7 +84,7 @@ public class ReportController implements Initializable, IView {
         // file's local URI through the raw map kept in ReportModel.
         job = Space.class.cast(data);
         tableView.setRowFactory(tv -> {
-            TableRow<ReportModel> row = new TableRow();
+            TableRow<ReportModel> row = new TableRow<>();
             row.setOnMouseClicked(event -> {
                 if (event.getClickCount() == 2 && (!row.isEmpty())) {
                     try {

@@ -154,7 +154,7 @@ public abstract class EldanexApplication extends Application{
 					System.exit(0);
 				}else{
 					stage.hide();
-					Map<String,String> params=new HashMap();
+					Map<String,String> params=new HashMap<>();
 					params.put(ISpace.SUBJECT, "Filebridge is running in the background");
 					params.put(ISpace.DESCRIPTION, "Click 'Quit' to close Filebridge completely.");
 					EventService.publish(IEvent.EVENT.NOTIFY, params);
@@ -180,7 +180,7 @@ public abstract class EldanexApplication extends Application{
 		}catch(Exception x){
 			// Any failure while building the window shows the message and ends the process,
 			// because no usable stage exists to continue with.
-			Alert alert = new Alert(Alert.AlertType.ERROR, x.getMessage(), new ButtonType[0]);
+			Alert alert = new Alert(Alert.AlertType.ERROR, x.getMessage());
 			alert.getDialogPane().setMinWidth(600.0);
 			alert.showAndWait();
 			System.exit(0);
@@ -232,7 +232,7 @@ public abstract class EldanexApplication extends Application{
 			ButtonType yes=new ButtonType("Yes");
 			ButtonType no=new ButtonType("No");
 
-			Alert alert = new Alert(Alert.AlertType.CONFIRMATION, desc, new ButtonType[] {yes, no});
+			Alert alert = new Alert(Alert.AlertType.CONFIRMATION, desc, yes, no);
 
 			Label label=new Label(desc);
 			label.setWrapText(true);

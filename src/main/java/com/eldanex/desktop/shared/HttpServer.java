@@ -32,7 +32,7 @@ public class HttpServer {
 	public void start(String[] args) throws Exception{
 		
 		
-		Map<String,String> props=new HashMap();
+		Map<String,String> props=new HashMap<>();
 		props.put(IPreferences.INSTALLTYPE, args[1]);
 		
 		props.put("PCFILE", args[2]);
